@@ -1,0 +1,54 @@
+package app.attestation;
+
+/**
+ * Probe flow like {@link BaseProbe} that reads and stores its level in the
+ * secondary slot of the {@link ProbeStateStore}.
+ */
+public abstract class AltBaseProbe extends ProbeReporter {
+    public static final String TAG4 = StringDecoder.decode("1C4E2B49D686");
+    public static final String KEY = StringDecoder.xorToString(StringDecoder.hexToBytes("095F3670DD80E23D186B8292"));
+
+    public final BitFlags settings;
+    public final ProbeStateStore state;
+
+    public AltBaseProbe(Environment environment, BitFlags settings, ProbeStateStore state) {
+        super(environment);
+        this.settings = settings;
+        this.state = state;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        // Enabled only when the secondary level is present and above 2.
+        return isAboveThreshold(state.getState().getSecondaryLevel());
+    }
+
+    /**
+     * Records the outcome using the secondary state slot.
+     */
+    public void runProbe(ScanResult scanResult) {
+        // Unlike BaseProbe, runProbe writes no result flag here. Failures call dispatch directly,
+        // so an unchanged set is reported again every time.
+        state.setLevel(state.getState().getSecondaryLevel());
+
+        recordStatus(StringDecoder.decode("095F3670DD80E23D186B8292"), scanResult);
+        if (scanResult.hasFailure()) {
+            dispatch(StringDecoder.xorToString(StringDecoder.hexToBytes("095F3670DD80E23D186B8292")), state.getState().getSecondaryLevel(), false);
+        }
+        if (scanResult.shouldReport()) {
+            // Store the level together with the probe's tag.
+            state.setLevelWithTag(state.getState().getSecondaryLevel(), StringDecoder.xorToString(StringDecoder.hexToBytes("1C4E2B49D686")));
+        }
+    }
+
+    /**
+     * setFlag and setOtherFlag write separate bits, and runProbe calls neither.
+     */
+    public void setFlag(boolean value) {
+        settings.assignFlag(BitIndex.BitPosition.SECONDARY_RESULT, value);
+    }
+
+    public void setOtherFlag(boolean value) {
+        settings.assignFlag(BitIndex.BitPosition.SECONDARY_EXTRA, value);
+    }
+}

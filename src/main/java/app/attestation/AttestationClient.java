@@ -1,0 +1,50 @@
+package app.attestation;
+
+import android.content.Context;
+
+import i1.ClientConfig;
+
+/**
+ * Process-wide entry point, normally obtained through getInstance.
+ */
+public final class AttestationClient {
+    public static volatile AttestationClient instance;
+    public final SecurityManager client;
+    public final BitIndex settings;
+
+    public AttestationClient(Context context, ClientConfig config) {
+        // This one ProbeContainer feeds the flag index, the client context and the security
+        // manager, so all three share the same primary store.
+        ProbeContainer storage = new ProbeContainer(context);
+        this.settings = new BitIndex(storage.getPrimary());
+        Callbacks values = DetectionConfig.getInstance(config);
+        ClientContext flow = ClientContext.createInstance(
+                storage,
+                config,
+                context,
+                values.getSource()
+        );
+        this.client = new SecurityManager(
+                context,
+                settings.getFlags(),
+                storage.getPrimary().getStore(),
+                flow,
+                values
+        );
+    }
+
+    /**
+     * Double-checked locking. The volatile field makes the fully built client visible to other
+     * threads. Once an instance exists, the context and config of later calls are ignored.
+     */
+    public static AttestationClient getInstance(Context context, ClientConfig config) {
+        if (instance == null) {
+            synchronized (AttestationClient.class) {
+                if (instance == null) {
+                    instance = new AttestationClient(context, config);
+                }
+            }
+        }
+        return instance;
+    }
+}

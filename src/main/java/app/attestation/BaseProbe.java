@@ -1,0 +1,57 @@
+package app.attestation;
+
+/**
+ * Base implementation for probes whose level is kept in the primary slot of the
+ * {@link ProbeStateStore}.
+ */
+public abstract class BaseProbe extends ProbeReporter {
+    public static final String TAG3 = StringDecoder.decode("0C4A244CD4");
+
+    public final BitFlags settings;
+    public final ProbeStateStore state;
+
+    public BaseProbe(Environment environment, BitFlags settings, ProbeStateStore state) {
+        super(environment);
+        this.settings = settings;
+        this.state = state;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        // Enabled only when the primary level is present and above 2.
+        return isAboveThreshold(state.getState().getPrimaryLevel());
+    }
+
+    /**
+     * Stores the current level, writes the failure flag, records the status and
+     * reports or tags the result as the scan result asks for.
+     */
+    public void runProbe(ScanResult scanResult) {
+        // Fixed order: store the level, write the flag, record the status, report on failure, then
+        // tag. Failures go through reportIfChanged, so a repeat of the last reported set is
+        // dropped.
+        state.setLevel(state.getState().getPrimaryLevel());
+        // Persist the pass/fail bit.
+        setFlag(scanResult.hasFailure());
+
+        recordStatus(StringDecoder.decode("0C4A244CD4"), scanResult);
+        if (scanResult.hasFailure()) {
+            reportIfChanged(StringDecoder.xorToString(StringDecoder.hexToBytes("0C4A244CD4")), state.getState().getPrimaryLevel(), false);
+        }
+        if (scanResult.shouldReport()) {
+            state.setLevelWithTag(state.getState().getPrimaryLevel(), StringDecoder.xorToString(StringDecoder.hexToBytes("0C4A244CD4")));
+        }
+    }
+
+    /**
+     * True marks a failed run in the primary result bit.
+     */
+    public final void setFlag(boolean hasFailed) {
+        settings.assignFlag(BitIndex.BitPosition.PRIMARY_RESULT, hasFailed);
+    }
+
+    public void addResult(String checksName) {
+        // The pair goes to the results buffer and is sent with the next report.
+        super.addResultPair(checksName, StringDecoder.decode("1C5D335C"));
+    }
+}

@@ -1,0 +1,50 @@
+package app.attestation;
+
+/**
+ * Variant of {@link BaseProbe} that reads and stores its level in the tertiary
+ * slot of the {@link ProbeStateStore}.
+ */
+public abstract class CountBaseProbe extends ProbeReporter {
+    public static final String TAG5 = StringDecoder.decode("1D41324BC687F33F0E4B989803849C3AE2EA0A549D3CBCBC47850D");
+    public static final String KEY = StringDecoder.xorToString(StringDecoder.hexToBytes("1D41295FD59DE4330B6EA59F189795"));
+
+    public final BitFlags settings;
+    public final ProbeStateStore state;
+
+    public CountBaseProbe(Environment environment, BitFlags settings, ProbeStateStore state) {
+        super(environment);
+        this.settings = settings;
+        this.state = state;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        // Enabled only when the tertiary level is present and above 2.
+        return isAboveThreshold(state.getState().getTertiaryLevel());
+    }
+
+    /**
+     * Mirrors {@link BaseProbe#runProbe(ScanResult)} but operates on the tertiary
+     * state slot.
+     */
+    public void runProbe(ScanResult scanResult) {
+        // runProbe writes no result flag here. Failures go through reportDefault, which passes
+        // gate false and skips the change check. A null level still becomes 3.
+        state.setLevel(state.getState().getTertiaryLevel());
+
+        recordStatus(StringDecoder.decode("1D41295FD59DE4330B6EA59F189795"), scanResult);
+        if (scanResult.hasFailure()) {
+            reportDefault(StringDecoder.xorToString(StringDecoder.hexToBytes("1D41295FD59DE4330B6EA59F189795")), state.getState().getTertiaryLevel());
+        }
+        if (scanResult.shouldReport()) {
+            state.setLevelWithTag(state.getState().getTertiaryLevel(), StringDecoder.xorToString(StringDecoder.hexToBytes("1D41324BC687F33F0E4B989803849C3AE2EA0A549D3CBCBC47850D")));
+        }
+    }
+
+    /**
+     * Writes the tertiary result bit. runProbe does not call it.
+     */
+    public void setFlag(boolean b) {
+        settings.assignFlag(BitIndex.BitPosition.TERTIARY_RESULT, b);
+    }
+}

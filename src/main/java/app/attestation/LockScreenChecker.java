@@ -1,0 +1,86 @@
+package app.attestation;
+
+import android.content.Context;
+
+public final class LockScreenChecker extends BaseCheck {
+
+    public final KeyguardChecker keyguardChecker;
+
+    public LockScreenChecker(KeyguardChecker keyguardChecker, BitFlags sink, ProbeStateStore handler) {
+        super(sink, handler);
+        this.keyguardChecker = keyguardChecker;
+    }
+
+    @Override
+    public void onStart(Context context) {
+        checkLock();
+    }
+
+    @Override
+    public boolean isSupported() {
+        return false;
+    }
+
+    /**
+     * Without a secure lock screen the result is false and no key is touched. Otherwise, a -7779
+     * from getKey counts as verified and the key is recreated; an error during recreation keeps
+     * the true result. Any other AttestationException leaves it false. onSuccess runs exactly once
+     * either way.
+     */
+    public void verify(KeyHandler keyHandler) {
+        boolean verified = false;
+
+        if (!keyguardChecker.isSecure()) {
+            onSuccess(false);
+            return;
+        }
+
+        try {
+            verified = runProbe(keyHandler);
+            if (verified) {
+                handleSuccess(keyHandler);
+            }
+        } catch (AttestationException e) {
+        }
+        onSuccess(verified);
+    }
+
+    // Treats error code -7779 from the key lookup as a positive result.
+    public final boolean runProbe(KeyHandler keyHandler) throws AttestationException {
+        try {
+            keyHandler.getKey();
+        } catch (AttestationException e) {
+            if (e.getCode() == -7779) {
+                return true;
+            }
+            throw e;
+        }
+        return false;
+    }
+
+    public void checkLock() {
+        boolean secure = keyguardChecker.isSecure();
+        onFailure(secure);
+    }
+
+    /**
+     * Deletes an existing key first so that handleFailure always creates a fresh one.
+     */
+    public final void handleSuccess(KeyHandler keyHandler) throws AttestationException {
+        if (keyHandler.hasKey()) {
+            keyHandler.deleteKey();
+        }
+        handleFailure(keyHandler);
+    }
+
+    public void handleFailure(KeyHandler keyHandler) {
+        // Errors here are swallowed, so a failed creation leaves no key behind and does not throw.
+        try {
+            if (!keyHandler.hasKey()) {
+                keyHandler.createKey();
+            }
+        } catch (AttestationException e) {
+            // Ignore
+        }
+    }
+}

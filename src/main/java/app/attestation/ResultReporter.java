@@ -1,0 +1,37 @@
+package app.attestation;
+
+public abstract class ResultReporter extends ProbeReporter {
+    public static final String TAG2 = StringDecoder.decode("00402952C0");
+
+    public final BitFlags reporter;
+    public final ProbeStateStore stateStore;
+
+    public ResultReporter(Environment environment, BitFlags reporter, ProbeStateStore stateStore) {
+        super(environment);
+        this.reporter = reporter;
+        this.stateStore = stateStore;
+    }
+
+    public final void setReportEnabled(boolean value) {
+        reporter.assignFlag(BitIndex.BitPosition.REPORT_ENABLED, value);
+    }
+
+    /**
+     * The level is rewritten and the report flag is set before recordStatus runs. The tagged level
+     * is written last, and only when shouldReport is true.
+     */
+    public void reportResult(ScanResult result) {
+        stateStore.setLevel(stateStore.getState().getLevel());
+        setReportEnabled(result.shouldReport());
+
+        recordStatus(TAG2, result);
+
+        if (result.hasFailure()) {
+            reportIfChanged(StringDecoder.xorToString(StringDecoder.hexToBytes("00402952C0")), stateStore.getState().getLevel(), false);
+        }
+
+        if (result.shouldReport()) {
+            stateStore.setLevelWithTag(stateStore.getState().getLevel(), StringDecoder.xorToString(StringDecoder.hexToBytes("00402952C0")));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.attestation;
+
+public interface StringMapper {
+    String map(String value);
+}
