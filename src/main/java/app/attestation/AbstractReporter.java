@@ -15,14 +15,14 @@ public abstract class AbstractReporter extends ProbeReporter {
      * level and set the level tagged with STATUS_KEY, because the two checks are independent.
      */
     public void report(ScanResult result) {
-        stateStore.setLevel(stateStore.getState().getLevel());
+        stateStore.setLevel(stateStore.getState().getRootFlag());
         recordStatus(STATUS_KEY, result);
 
         if (result.hasFailure()) {
-            reportWithLevel(StringDecoder.xorToString(StringDecoder.hexToBytes("1B56354DD699D10A24")), stateStore.getState().getLevel());
+            reportWithLevel(StringDecoder.xorToString(StringDecoder.hexToBytes("1B56354DD699D10A24")), stateStore.getState().getRootFlag());
         }
         if (result.shouldReport()) {
-            stateStore.setLevelWithTag(stateStore.getState().getLevel(), StringDecoder.xorToString(StringDecoder.hexToBytes("1B56354DD699D10A24")));
+            stateStore.setLevelWithTag(stateStore.getState().getRootFlag(), StringDecoder.xorToString(StringDecoder.hexToBytes("1B56354DD699D10A24")));
         }
     }
 

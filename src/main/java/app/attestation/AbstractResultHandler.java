@@ -24,11 +24,11 @@ public abstract class AbstractResultHandler implements ResultHandler {
      * level tagged with STATUS_KEY.
      */
     public void handleResult(boolean result) {
-        handler.setLevel(handler.getState().getStatusLevel());
+        handler.setLevel(handler.getState().getOneFlag());
         saveFlag(result);
 
         if (!result) {
-            handler.setLevelWithTag(handler.getState().getStatusLevel(), StringDecoder.decode("2078195BD297EC3F0E5D9D8E0E968439F1FB"));
+            handler.setLevelWithTag(handler.getState().getOneFlag(), StringDecoder.decode("2078195BD297EC3F0E5D9D8E0E968439F1FB"));
         }
     }
 

@@ -20,7 +20,7 @@ public abstract class AltBaseProbe extends ProbeReporter {
     @Override
     public boolean isEnabled() {
         // Enabled only when the secondary level is present and above 2.
-        return isAboveThreshold(state.getState().getSecondaryLevel());
+        return isAboveThreshold(state.getState().getSpecialFlag());
     }
 
     /**
@@ -29,15 +29,15 @@ public abstract class AltBaseProbe extends ProbeReporter {
     public void runProbe(ScanResult scanResult) {
         // Unlike BaseProbe, runProbe writes no result flag here. Failures call dispatch directly,
         // so an unchanged set is reported again every time.
-        state.setLevel(state.getState().getSecondaryLevel());
+        state.setLevel(state.getState().getSpecialFlag());
 
         recordStatus(StringDecoder.decode("095F3670DD80E23D186B8292"), scanResult);
         if (scanResult.hasFailure()) {
-            dispatch(StringDecoder.xorToString(StringDecoder.hexToBytes("095F3670DD80E23D186B8292")), state.getState().getSecondaryLevel(), false);
+            dispatch(StringDecoder.xorToString(StringDecoder.hexToBytes("095F3670DD80E23D186B8292")), state.getState().getSpecialFlag(), false);
         }
         if (scanResult.shouldReport()) {
             // Store the level together with the probe's tag.
-            state.setLevelWithTag(state.getState().getSecondaryLevel(), StringDecoder.xorToString(StringDecoder.hexToBytes("1C4E2B49D686")));
+            state.setLevelWithTag(state.getState().getSpecialFlag(), StringDecoder.xorToString(StringDecoder.hexToBytes("1C4E2B49D686")));
         }
     }
 

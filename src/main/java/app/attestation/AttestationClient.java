@@ -22,7 +22,7 @@ public final class AttestationClient {
                 storage,
                 config,
                 context,
-                values.getSource()
+                values.getInfo().getSource()
         );
         this.client = new SecurityManager(
                 context,

@@ -19,7 +19,7 @@ public abstract class BaseProbe extends ProbeReporter {
     @Override
     public boolean isEnabled() {
         // Enabled only when the primary level is present and above 2.
-        return isAboveThreshold(state.getState().getPrimaryLevel());
+        return isAboveThreshold(state.getState().getOne());
     }
 
     /**
@@ -30,16 +30,16 @@ public abstract class BaseProbe extends ProbeReporter {
         // Fixed order: store the level, write the flag, record the status, report on failure, then
         // tag. Failures go through reportIfChanged, so a repeat of the last reported set is
         // dropped.
-        state.setLevel(state.getState().getPrimaryLevel());
+        state.setLevel(state.getState().getOne());
         // Persist the pass/fail bit.
         setFlag(scanResult.hasFailure());
 
         recordStatus(StringDecoder.decode("0C4A244CD4"), scanResult);
         if (scanResult.hasFailure()) {
-            reportIfChanged(StringDecoder.xorToString(StringDecoder.hexToBytes("0C4A244CD4")), state.getState().getPrimaryLevel(), false);
+            reportIfChanged(StringDecoder.xorToString(StringDecoder.hexToBytes("0C4A244CD4")), state.getState().getOne(), false);
         }
         if (scanResult.shouldReport()) {
-            state.setLevelWithTag(state.getState().getPrimaryLevel(), StringDecoder.xorToString(StringDecoder.hexToBytes("0C4A244CD4")));
+            state.setLevelWithTag(state.getState().getOne(), StringDecoder.xorToString(StringDecoder.hexToBytes("0C4A244CD4")));
         }
     }
 

@@ -30,11 +30,11 @@ public final class CheckState extends ProbeReporter {
     }
 
     @Override
-    public void onStart(Context context) {
+    public void start(Context context) {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isEnabled() {
         return false;
     }
 

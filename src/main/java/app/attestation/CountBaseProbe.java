@@ -20,7 +20,7 @@ public abstract class CountBaseProbe extends ProbeReporter {
     @Override
     public boolean isEnabled() {
         // Enabled only when the tertiary level is present and above 2.
-        return isAboveThreshold(state.getState().getTertiaryLevel());
+        return isAboveThreshold(state.getState().getSecureFlag());
     }
 
     /**
@@ -30,14 +30,14 @@ public abstract class CountBaseProbe extends ProbeReporter {
     public void runProbe(ScanResult scanResult) {
         // runProbe writes no result flag here. Failures go through reportDefault, which passes
         // gate false and skips the change check. A null level still becomes 3.
-        state.setLevel(state.getState().getTertiaryLevel());
+        state.setLevel(state.getState().getSecureFlag());
 
         recordStatus(StringDecoder.decode("1D41295FD59DE4330B6EA59F189795"), scanResult);
         if (scanResult.hasFailure()) {
-            reportDefault(StringDecoder.xorToString(StringDecoder.hexToBytes("1D41295FD59DE4330B6EA59F189795")), state.getState().getTertiaryLevel());
+            reportDefault(StringDecoder.xorToString(StringDecoder.hexToBytes("1D41295FD59DE4330B6EA59F189795")), state.getState().getSecureFlag());
         }
         if (scanResult.shouldReport()) {
-            state.setLevelWithTag(state.getState().getTertiaryLevel(), StringDecoder.xorToString(StringDecoder.hexToBytes("1D41324BC687F33F0E4B989803849C3AE2EA0A549D3CBCBC47850D")));
+            state.setLevelWithTag(state.getState().getSecureFlag(), StringDecoder.xorToString(StringDecoder.hexToBytes("1D41324BC687F33F0E4B989803849C3AE2EA0A549D3CBCBC47850D")));
         }
     }
 

@@ -69,7 +69,7 @@ public class EnvironmentChecker extends BaseProbe {
     }
 
     @Override
-    public void onCheck(Context context) {
+    public void start(Context context) {
         runChecks(context);
     }
 
@@ -86,6 +86,6 @@ public class EnvironmentChecker extends BaseProbe {
     }
 
     public void runChecks(Context context) {
-        super.runProbe(execute(() -> checkEnvironment(context)));
+        super.runProbe(measure(() -> checkEnvironment(context)));
     }
 }

@@ -35,7 +35,7 @@ public class HashedStorage extends PrefFlagStore {
         // key throws inside the try and comes back as null.
         try {
             MessageDigest md = MessageDigest.getInstance(StringDecoder.decode("3B67071481C1B1"));
-            byte[] hash = md.digest(str.getBytes(kotlin.text.Charsets.b));
+            byte[] hash = md.digest(str.getBytes(kotlin.text.Charsets.UTF_8));
             // NO_WRAP keeps the key on one line with no trailing newline.
             return Base64.encodeToString(hash, Base64.NO_WRAP);
         } catch (Exception e) {

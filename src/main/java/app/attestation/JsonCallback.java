@@ -7,5 +7,5 @@ import org.json.JSONObject;
  * Receives one JSON object. It may throw JSONException, which callers have to handle.
  */
 public interface JsonCallback {
-    void accept(JSONObject object) throws JSONException;
+    void writeTo(JSONObject object) throws JSONException;
 }

@@ -13,7 +13,7 @@ import java.util.UUID;
 
 import javax.crypto.Cipher;
 
-public class KeystoreProbe extends BaseEventSender {
+public class KeystoreProbe extends AbstractReporter {
     public static final String KEY_ALIAS = StringDecoder.decode("3C4E2A4AD697C53304669F8510");
     public static final String PROVIDER = StringDecoder.xorToString(StringDecoder.hexToBytes("2941224BDC9DE3110F7BA59F189795"));
     public static final String CIPHER_TRANSFORM = StringDecoder.xorToString(StringDecoder.hexToBytes("3A7C0716F6B7C5753A49B5B846B59132E7F70D5C"));
@@ -172,8 +172,8 @@ public class KeystoreProbe extends BaseEventSender {
     }
 
     public void runProbe(Context context) {
-        // The result, with its duration from measure, is passed to handleEvent.
-        super.handleEvent(measure(() -> this.evaluate(context)));
+        // The result, with its duration from measure, is passed to report.
+        super.report(measure(() -> this.evaluate(context)));
     }
 
     public static class KeystoreStatus {

@@ -2,7 +2,7 @@ package app.attestation;
 
 import android.content.Context;
 
-public final class LockScreenChecker extends BaseCheck {
+public final class LockScreenChecker extends AbstractResultHandler {
 
     public final KeyguardChecker keyguardChecker;
 
@@ -12,7 +12,7 @@ public final class LockScreenChecker extends BaseCheck {
     }
 
     @Override
-    public void onStart(Context context) {
+    public void runCheck(Context context) {
         checkLock();
     }
 
@@ -24,14 +24,14 @@ public final class LockScreenChecker extends BaseCheck {
     /**
      * Without a secure lock screen the result is false and no key is touched. Otherwise, a -7779
      * from getKey counts as verified and the key is recreated; an error during recreation keeps
-     * the true result. Any other AttestationException leaves it false. onSuccess runs exactly once
+     * the true result. Any other AttestationException leaves it false. handleResult runs exactly once
      * either way.
      */
     public void verify(KeyHandler keyHandler) {
         boolean verified = false;
 
         if (!keyguardChecker.isSecure()) {
-            onSuccess(false);
+            handleResult(false);
             return;
         }
 
@@ -42,7 +42,7 @@ public final class LockScreenChecker extends BaseCheck {
             }
         } catch (AttestationException e) {
         }
-        onSuccess(verified);
+        handleResult(verified);
     }
 
     // Treats error code -7779 from the key lookup as a positive result.
@@ -60,7 +60,7 @@ public final class LockScreenChecker extends BaseCheck {
 
     public void checkLock() {
         boolean secure = keyguardChecker.isSecure();
-        onFailure(secure);
+        saveFlag(secure);
     }
 
     /**

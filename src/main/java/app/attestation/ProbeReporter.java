@@ -95,17 +95,17 @@ public abstract class ProbeReporter implements Probe {
     /**
      * Records the latest status under {@code tag}.
      */
-    public final void writeRecord(String tag, Outcome.Status status, Long timestamp) {
+    public final void writeRecord(String tag, Counter.Kind status, Long timestamp) {
         writer.update(tag, status, timestamp);
     }
 
     /**
      * Translates the failure flag of the {@link ScanResult} into an
-     * {@link Outcome.Status} and records it with the result's duration.
+     * {@link Counter.Kind} and records it with the result's duration.
      */
     public void recordStatus(String tag, ScanResult scanResult) {
         // Only hasFailure decides the status. shouldReport plays no part.
-        Outcome.Status status = !scanResult.hasFailure() ? Outcome.Status.PASSED : Outcome.Status.FAILED;
+        Counter.Kind status = !scanResult.hasFailure() ? Counter.Kind.PASSED : Counter.Kind.FAILED;
 
         writeRecord(tag, status, scanResult.getTimestamp());
     }

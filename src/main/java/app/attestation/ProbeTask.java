@@ -25,28 +25,28 @@ public final class ProbeTask implements Runnable {
 
     @Override
     public void run() {
-        owner.eventLogger.flushEvents(context);
+        owner.eventLogger.start(context);
 
-        owner.batchUploader.upload(context);
+        owner.batchUploader.start(context);
 
-        owner.sessionTracker.refreshSession(context);
+        owner.sessionTracker.start(context);
 
         // The player session may be null. It is stopped before any rebinding.
         if (owner.playerSession != null) {
-            owner.playerSession.stop();
+            owner.playerSession.runCheck(context);
         }
 
         // The device session is ended and the player rebound only when the helper exists.
         if (helper != null) {
-            owner.deviceSession.end();
+            owner.deviceSession.start(context);
 
             if (owner.playerSession != null) {
-                owner.playerSession.attach(helper);
-                owner.playerSession.bind(helper);
+                owner.playerSession.verify(helper);
+                owner.playerSession.handleFailure(helper);
             }
         }
 
-        owner.pushHandler.register(context);
-        owner.attributeStore.load(context);
+        owner.pushHandler.runCheck(context);
+        owner.attributeStore.start(context);
     }
 }

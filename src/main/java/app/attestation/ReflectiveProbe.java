@@ -8,7 +8,7 @@ import i1.ClientConfig;
  * Reports whether a method of a class looked up by name can be invoked
  * reflectively.
  */
-public class ReflectiveProbe extends ContextProbe {
+public class ReflectiveProbe extends AbstractReporter {
     public ReflectiveProbe(Environment environment, ProbeStateStore state) {
         super(environment, state);
     }
@@ -26,7 +26,7 @@ public class ReflectiveProbe extends ContextProbe {
 
     public void runCheck(Context context) {
         // measure wraps the lookup, so the result carries its duration.
-        super.runProbe(measure(() -> buildResult(context)));
+        super.report(measure(() -> buildResult(context)));
     }
 
     public final boolean hasHook(Context context) {

@@ -21,17 +21,17 @@ public abstract class ResultReporter extends ProbeReporter {
      * is written last, and only when shouldReport is true.
      */
     public void reportResult(ScanResult result) {
-        stateStore.setLevel(stateStore.getState().getLevel());
+        stateStore.setLevel(stateStore.getState().getRootFlag());
         setReportEnabled(result.shouldReport());
 
         recordStatus(TAG2, result);
 
         if (result.hasFailure()) {
-            reportIfChanged(StringDecoder.xorToString(StringDecoder.hexToBytes("00402952C0")), stateStore.getState().getLevel(), false);
+            reportIfChanged(StringDecoder.xorToString(StringDecoder.hexToBytes("00402952C0")), stateStore.getState().getRootFlag(), false);
         }
 
         if (result.shouldReport()) {
-            stateStore.setLevelWithTag(stateStore.getState().getLevel(), StringDecoder.xorToString(StringDecoder.hexToBytes("00402952C0")));
+            stateStore.setLevelWithTag(stateStore.getState().getRootFlag(), StringDecoder.xorToString(StringDecoder.hexToBytes("00402952C0")));
         }
     }
 }

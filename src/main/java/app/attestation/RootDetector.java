@@ -21,7 +21,7 @@ import java.util.List;
  * Runs the root, tamper and emulator probes and records each hit as a tag/value pair. Results
  * reach ScanResult inverted, so true there means nothing was found.
  */
-public class RootDetector extends AltProbeTask {
+public class RootDetector extends ResultReporter {
 
     /**
      * This is null when the state store has no API level. Callers must null-check it before
@@ -36,7 +36,7 @@ public class RootDetector extends AltProbeTask {
 
     public RootDetector(Environment environment, BitFlags reporter, ProbeStateStore stateStore) {
         super(environment, reporter, stateStore);
-        this.apiLevel = stateStore.getState().getApiLevel();
+        this.apiLevel = stateStore.getState().getVersionCode();
         this.strictMode = environment.isStrictMode();
     }
 
@@ -276,11 +276,11 @@ public class RootDetector extends AltProbeTask {
 
     /**
      * The whole scan runs synchronously inside the lambda passed to measure, and its output goes
-     * to applyResult.
+     * to reportResult.
      */
     public void runDetection(Context context) {
         PackageManager pm = context.getPackageManager();
-        super.applyResult(measure(() -> collectResult(context, pm)));
+        super.reportResult(measure(() -> collectResult(context, pm)));
     }
 
     /**
@@ -381,7 +381,7 @@ public class RootDetector extends AltProbeTask {
      */
     public final boolean runCommand(String cmd) {
         try {
-            if (ShellExec.exec(cmd) != null) return true;
+            if (ShellExec.exec2(cmd) != null) return true;
         } catch (Exception ignored) {
         }
         return false;
@@ -467,7 +467,7 @@ public class RootDetector extends AltProbeTask {
     }
 
     @Override
-    public void runCheck(Context context) {
+    public void start(Context context) {
         runDetection(context);
     }
 

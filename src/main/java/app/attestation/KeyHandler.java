@@ -1,0 +1,17 @@
+package app.attestation;
+
+import java.security.Key;
+
+/**
+ * One key in the keystore, as LockScreenChecker uses it.
+ */
+public interface KeyHandler {
+    /** Throws with code ResultCodes.keyErrorCode when there is no key. */
+    Key getKey() throws AttestationException;
+
+    boolean hasKey() throws AttestationException;
+
+    void deleteKey() throws AttestationException;
+
+    void createKey() throws AttestationException;
+}
