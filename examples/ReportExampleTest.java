@@ -1,0 +1,32 @@
+import android.content.Context;
+
+import app.attestation.AttestationClient;
+import app.attestation.ClientContext;
+import i1.ClientConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The example: a Robolectric run that supplies a Context and a ClientConfig, lets the library run
+ * its probes, and prints what the Environment received. Run it with: mvn -B test -Pexample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportExampleTest {
+    @Test
+    public void printReport() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ClientConfig config = new ClientConfig(true, new String[0], new String[0], "example-id");
+
+        AttestationClient client = AttestationClient.getInstance(context, config);
+        // The probes run once on the main looper.
+        ShadowLooper.idleMainLooper();
+
+        ClientContext received = client.client.flow;
+        System.out.println("Items per tag: " + received.getSessionData().toString(2));
+        System.out.println("Status per tag: " + received.getEntryMap().toJson().toString(2));
+    }
+}
