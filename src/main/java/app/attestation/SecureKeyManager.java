@@ -42,7 +42,7 @@ public abstract class SecureKeyManager implements KeyHandler {
         try {
             return checkEntry();
         } catch (KeyStoreException e) {
-            throw new AttestationException(ResultCodes.keyErrorCode, e.getMessage(), e);
+            throw new AttestationException(ResultCodes.unknownErrorCode, e.getMessage(), e);
         }
     }
 
@@ -79,7 +79,7 @@ public abstract class SecureKeyManager implements KeyHandler {
         try {
             return keyStore.containsAlias(alias.getAlias());
         } catch (KeyStoreException e) {
-            throw new AttestationException(ResultCodes.keyErrorCode, e.getMessage(), e);
+            throw new AttestationException(ResultCodes.unknownErrorCode, e.getMessage(), e);
         }
     }
 
@@ -88,7 +88,7 @@ public abstract class SecureKeyManager implements KeyHandler {
         try {
             keyStore.deleteEntry(alias.getAlias());
         } catch (KeyStoreException e) {
-            throw new AttestationException(ResultCodes.keyErrorCode, e.getMessage(), e);
+            throw new AttestationException(ResultCodes.unknownErrorCode, e.getMessage(), e);
         }
     }
 
@@ -105,7 +105,7 @@ public abstract class SecureKeyManager implements KeyHandler {
                             .setUserAuthenticationRequired(true)
                             .build());
         } catch (Exception e) {
-            throw new AttestationException(ResultCodes.keyErrorCode, e.getMessage(), e);
+            throw new AttestationException(ResultCodes.unknownErrorCode, e.getMessage(), e);
         }
     }
 }
