@@ -67,7 +67,7 @@ public class ClientContext implements Environment, ConfigSource, ProbeSource {
                 ((JsonCallback) item).writeTo(items);
             }
         } catch (JSONException e) {
-            // An item that cannot be written is left out; the others stay.
+            // An item that cannot be written ends this hand-over; what was written before it stays.
         }
     }
 
