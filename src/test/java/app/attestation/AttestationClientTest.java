@@ -64,12 +64,12 @@ public class AttestationClientTest {
         return client.client.flow;
     }
 
-    private int flags() {
+    static int flags(Context context) {
         return context.getSharedPreferences(IdentityStore.STORE_NAME, Context.MODE_PRIVATE)
                 .getInt(BitFlags.FLAGS_KEY, 0);
     }
 
-    private static boolean isSet(int flags, BitIndex.BitPosition position) {
+    static boolean isSet(int flags, BitIndex.BitPosition position) {
         return (flags & (1 << position.ordinal())) != 0;
     }
 
@@ -106,7 +106,7 @@ public class AttestationClientTest {
 
         assertEquals("1C5D335C", flow.getSessionData().getJSONObject(BaseProbe.TAG3).getString(DEBUGGABLE_TAG));
         assertEquals(1, counter(flow, BaseProbe.TAG3).getInt("FAILED"));
-        assertTrue(isSet(flags(), BitIndex.BitPosition.PRIMARY_RESULT));
+        assertTrue(isSet(flags(context), BitIndex.BitPosition.PRIMARY_RESULT));
     }
 
     @Test
@@ -153,7 +153,7 @@ public class AttestationClientTest {
         run("id");
 
         assertTrue(statusBroadcast());
-        assertFalse(isSet(flags(), BitIndex.BitPosition.RESULT_FLAG));
+        assertFalse(isSet(flags(context), BitIndex.BitPosition.RESULT_FLAG));
     }
 
     @Test

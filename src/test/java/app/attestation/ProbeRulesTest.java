@@ -183,13 +183,11 @@ public class ProbeRulesTest {
         FailingKey otherError = new FailingKey(ResultCodes.unknownErrorCode);
         checker.verify(otherError);
         assertFalse(otherError.created);
-        assertEquals(0, context.getSharedPreferences(IdentityStore.STORE_NAME, Context.MODE_PRIVATE)
-                .getInt(BitFlags.FLAGS_KEY, 0) & 1);
+        assertFalse(AttestationClientTest.isSet(AttestationClientTest.flags(context), BitIndex.BitPosition.RESULT_FLAG));
 
         FailingKey missing = new FailingKey(-7779);
         checker.verify(missing);
         assertTrue(missing.created);
-        assertEquals(1, context.getSharedPreferences(IdentityStore.STORE_NAME, Context.MODE_PRIVATE)
-                .getInt(BitFlags.FLAGS_KEY, 0) & 1);
+        assertTrue(AttestationClientTest.isSet(AttestationClientTest.flags(context), BitIndex.BitPosition.RESULT_FLAG));
     }
 }
