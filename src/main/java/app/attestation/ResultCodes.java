@@ -2,7 +2,8 @@ package app.attestation;
 
 /**
  * Error codes carried by CodedException. HashedStorage reports a storage failure as -7774 and
- * LockScreenChecker reads -7779 as a missing key.
+ * KeyHandler.getKey gives -7779 for a missing key or one that needs the user's authentication,
+ * which LockScreenChecker reads as verified.
  */
 public final class ResultCodes {
     public static final int timeoutErrorCode = -7770;

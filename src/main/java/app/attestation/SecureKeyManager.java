@@ -68,7 +68,8 @@ public abstract class SecureKeyManager implements KeyHandler {
         } catch (Exception e) {
             throw new AttestationException(ResultCodes.unknownErrorCode, e.getMessage(), e);
         }
-        if (key == null) {
+        // A key that needs the user's authentication cannot be used before the device is unlocked.
+        if (key == null || readKeyInfo().isUserAuthenticationRequired()) {
             throw new AttestationException(ResultCodes.keyErrorCode, alias.getAlias());
         }
         return key;

@@ -2,6 +2,8 @@ package app.attestation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +16,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import java.security.Key;
+import java.security.KeyStore;
 import java.security.Security;
+
+import javax.crypto.spec.SecretKeySpec;
 
 import i1.ClientConfig;
 import keystore.StandInKeyStoreProvider;
@@ -165,6 +171,37 @@ public class AttestationClientTest {
 
         assertFalse(statusBroadcast());
         assertTrue(keystore.keys.containsKey(KeystoreKeyManager.KeyAlias.LOCK_SCREEN));
+    }
+
+    @Test
+    public void secureLockScreenWithAKeyFromAnEarlierStartVerifiesAndRecreatesTheKey() {
+        addKeystore();
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        run("id");
+        Key earlier = keystore.keys.get(KeystoreKeyManager.KeyAlias.LOCK_SCREEN);
+
+        AttestationClient.instance = null;
+        DetectionConfig.instance = null;
+        run("id");
+
+        assertFalse(statusBroadcast());
+        assertNotNull(keystore.keys.get(KeystoreKeyManager.KeyAlias.LOCK_SCREEN));
+        assertNotSame(earlier, keystore.keys.get(KeystoreKeyManager.KeyAlias.LOCK_SCREEN));
+    }
+
+    @Test
+    public void secureLockScreenWithAKeyThatNeedsNoAuthenticationFailsTheCheck() throws Exception {
+        addKeystore();
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        KeyStore keyStore = KeyStore.getInstance(KeystoreProbe.PROVIDER);
+        keyStore.load(null);
+        keyStore.setKeyEntry(KeystoreKeyManager.KeyAlias.LOCK_SCREEN, new SecretKeySpec(new byte[32], "AES"), null, null);
+
+        run("id");
+
+        assertTrue(statusBroadcast());
+        // The stand-in keystore is software, so the kept key's security level does not pass.
+        assertFalse(((SecurityLevelChecker) KeyStoreFactory.createKeyStoreChecker()).isKeyValid());
     }
 
     @Test
