@@ -1,8 +1,11 @@
 import android.content.Context;
 
+import java.security.Security;
+
 import app.attestation.AttestationClient;
 import app.attestation.ClientContext;
 import i1.ClientConfig;
+import keystore.StandInKeyStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,8 @@ public class ReportExampleTest {
         Context context = RuntimeEnvironment.getApplication();
         ClientConfig config = new ClientConfig(true, new String[0], new String[0], "example-id");
 
+        // The example is the host here: it registers the stand-in for the Android keystore.
+        Security.addProvider(new StandInKeyStoreProvider());
         AttestationClient client = AttestationClient.getInstance(context, config);
         // The probes run once on the main looper.
         ShadowLooper.idleMainLooper();
