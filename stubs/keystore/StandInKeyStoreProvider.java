@@ -1,7 +1,8 @@
 // Stand-in for the Android keystore, which is a device part that Robolectric lacks. It serves a
 // KeyStore of the type KeystoreProbe.PROVIDER names that keeps its entries in memory, and an AES
 // SecretKeyFactory that gives the KeyInfo of a key it holds, so the key code can run; whoever hosts
-// the library registers it with Security.addProvider.
+// the library registers it with Security.addProvider. Its keys report securityLevel, software
+// unless a test sets another.
 package keystore;
 
 import android.security.keystore.KeyInfo;
@@ -34,6 +35,8 @@ public final class StandInKeyStoreProvider extends Provider {
     public final Map<String, Key> keys = new ConcurrentHashMap<>();
     /** The protection each entry was stored with; none for an entry stored with setKeyEntry. */
     public final Map<String, KeyProtection> protections = new ConcurrentHashMap<>();
+    /** The security level every KeyInfo reports. */
+    public int securityLevel = KeyProperties.SECURITY_LEVEL_SOFTWARE;
 
     public StandInKeyStoreProvider() {
         super(NAME, "1.0", "In-memory keystore in place of the Android keystore");
@@ -52,8 +55,8 @@ public final class StandInKeyStoreProvider extends Provider {
         });
     }
 
-    /** Gives the KeyInfo of a key held here, built from its protection; the level is software. */
-    public static final class KeyInfoFactory extends SecretKeyFactorySpi {
+    /** Gives the KeyInfo of a key held here, built from its protection, at securityLevel. */
+    public final class KeyInfoFactory extends SecretKeyFactorySpi {
         public final Map<String, Key> keys;
         public final Map<String, KeyProtection> protections;
 
@@ -82,7 +85,7 @@ public final class StandInKeyStoreProvider extends Provider {
                             protection.getUserAuthenticationType(), false,
                             protection.isUserAuthenticationValidWhileOnBody(), protection.isUnlockedDeviceRequired(),
                             protection.isUserPresenceRequired(), protection.isInvalidatedByBiometricEnrollment(),
-                            protection.isUserConfirmationRequired(), KeyProperties.SECURITY_LEVEL_SOFTWARE,
+                            protection.isUserConfirmationRequired(), securityLevel,
                             protection.getMaxUsageCount());
                 }
             }

@@ -31,9 +31,7 @@ public class EnvironmentChecker extends BaseProbe {
     // Looks for a non-zero tracer entry in the process status file.
     public final boolean isTraced() {
         String tracerPidKey = StringDecoder.decode("3C5D275AD686D7330E");
-        BufferedReader bufferedReader = null;
-        try {
-            bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(StringDecoder.xorToString(StringDecoder.hexToBytes("475F3456D0DBF43F0664D99803848423F0")))), 1000);
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(StringDecoder.xorToString(StringDecoder.hexToBytes("475F3456D0DBF43F0664D99803848423F0")))), 1000)) {
             String line;
             int tracerPidValue;
             do {

@@ -29,12 +29,12 @@ public class KeystoreProbe extends AbstractReporter {
     }
 
     private ScanResult evaluate(Context context) {
-        boolean idMismatch = !checkStoredId();
+        boolean idMatches = !checkStoredId();
         KeystoreStatus status = probeKeystore(context);
-        boolean keyMissing = !status.keyMissing;
-        boolean keyInvalid = !status.keyInvalid;
+        boolean keyPresent = !status.keyMissing;
+        boolean keyValid = !status.keyInvalid;
 
-        return new ScanResult(idMismatch, keyMissing, keyInvalid);
+        return new ScanResult(idMatches, keyPresent, keyValid);
     }
 
     public final boolean checkStoredId() {
@@ -137,7 +137,7 @@ public class KeystoreProbe extends AbstractReporter {
                 if (!keyStore.containsAlias(StringDecoder.xorToString(StringDecoder.hexToBytes("3C4E2A4AD697C53304669F8510")))) {
                     addResultPair(StringDecoder.xorToString(StringDecoder.hexToBytes("0C462272D68DD42E057093A81F849E31E6")), StringDecoder.xorToString(StringDecoder.hexToBytes("09432F58C0D4E9351E229084028B94")));
                     generateKey(keyStore, context);
-                    return new KeystoreStatus(false, true);
+                    return new KeystoreStatus(true, false);
                 } else {
                     // alias exists
                     KeyStore.PrivateKeyEntry privateKeyEntry = loadPrivateEntry(keyStore);
@@ -147,10 +147,10 @@ public class KeystoreProbe extends AbstractReporter {
                         // verify encryption/decryption
                         String uniquePlainText = UUID.randomUUID().toString();
                         boolean roundTripSuccess = verifyRoundTrip(storedPublicKey, privateKeyEntry, uniquePlainText);
-                        // A mismatch sets the first status flag, and the key is not regenerated.
+                        // A mismatch sets the invalid flag, and the key is not regenerated.
                         if (!roundTripSuccess) {
                             addResultPair(StringDecoder.xorToString(StringDecoder.hexToBytes("0C462272D68DD42E057093A81F849E31E6")), StringDecoder.xorToString(StringDecoder.hexToBytes("034A3F49D29DF57A076B85861691933E")));
-                            return new KeystoreStatus(true, false);
+                            return new KeystoreStatus(false, true);
                         } else {
                             return new KeystoreStatus(false, false);
                         }

@@ -10,14 +10,15 @@ public class SecurityLevelChecker extends KeyEntryCheck {
     }
 
     /**
-     * Unknown, trusted-environment and StrongBox levels pass, while software and any other level
-     * fail. An AttestationException from reading the key info reaches the caller.
+     * Secure unknown, trusted-environment and StrongBox levels pass, while software, plain unknown
+     * and any other level fail. An AttestationException from reading the key info reaches the
+     * caller.
      */
     @Override
     public boolean isKeyValid() throws AttestationException {
         int attestedSecurityLevel = super.readKeyInfo().getSecurityLevel();
         switch (attestedSecurityLevel) {
-            case KeyProperties.SECURITY_LEVEL_UNKNOWN:
+            case KeyProperties.SECURITY_LEVEL_UNKNOWN_SECURE:
             case KeyProperties.SECURITY_LEVEL_TRUSTED_ENVIRONMENT:
             case KeyProperties.SECURITY_LEVEL_STRONGBOX:
                 return true;

@@ -43,11 +43,12 @@ public abstract class ShellExec {
 
     /* Execute a command and return the first token of stdout. */
     public static String execAndRead(String command) throws IOException {
-        InputStream streamIn = exec2(command);
-        if (streamIn != null) {
-            return readFirstToken(streamIn);
+        try (InputStream streamIn = exec2(command)) {
+            if (streamIn != null) {
+                return readFirstToken(streamIn);
+            }
+            return null;
         }
-        return null;
     }
 
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.security.keystore.KeyProperties;
 
 import java.security.Key;
 import java.security.KeyStore;
@@ -201,7 +202,13 @@ public class AttestationClientTest {
 
         assertTrue(statusBroadcast());
         // The stand-in keystore is software, so the kept key's security level does not pass.
-        assertFalse(((SecurityLevelChecker) KeyStoreFactory.createKeyStoreChecker()).isKeyValid());
+        SecurityLevelChecker checker = (SecurityLevelChecker) KeyStoreFactory.createKeyStoreChecker();
+        assertFalse(checker.isKeyValid());
+        // Of the two unknown levels, only the secure one passes.
+        keystore.securityLevel = KeyProperties.SECURITY_LEVEL_UNKNOWN;
+        assertFalse(checker.isKeyValid());
+        keystore.securityLevel = KeyProperties.SECURITY_LEVEL_UNKNOWN_SECURE;
+        assertTrue(checker.isKeyValid());
     }
 
     @Test
