@@ -35,7 +35,7 @@ public class AccessibilityProbe extends SecurityRequest {
      * @param event        A string event for the request.
      * @param isPreviouslyAttested  A boolean for the request.
      */
-    public AccessibilityProbe(ConfigSource attestConfig, DeviceInfo3 saveIssue, EntryMap logger,
+    public AccessibilityProbe(ConfigSource attestConfig, DeviceInfo saveIssue, EntryMap logger,
                               Set services, String event, boolean isPreviouslyAttested) {
         super(attestConfig, saveIssue, logger, event, isPreviouslyAttested);
 

@@ -5,8 +5,8 @@ package app.attestation;
  * secondary slot of the {@link ProbeStateStore}.
  */
 public abstract class AltBaseProbe extends ProbeReporter {
-    public static final String TAG4 = StringDecoder.decode("1C4E2B49D686");
-    public static final String KEY = StringDecoder.xorToString(StringDecoder.hexToBytes("095F3670DD80E23D186B8292"));
+    public static final String LEVEL_TAG = StringDecoder.decode("1C4E2B49D686");
+    public static final String STATUS_KEY = StringDecoder.xorToString(StringDecoder.hexToBytes("095F3670DD80E23D186B8292"));
 
     public final BitFlags settings;
     public final ProbeStateStore state;

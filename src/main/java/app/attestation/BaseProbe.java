@@ -5,7 +5,7 @@ package app.attestation;
  * {@link ProbeStateStore}.
  */
 public abstract class BaseProbe extends ProbeReporter {
-    public static final String TAG3 = StringDecoder.decode("0C4A244CD4");
+    public static final String STATUS_KEY = StringDecoder.decode("0C4A244CD4");
 
     public final BitFlags settings;
     public final ProbeStateStore state;

@@ -103,7 +103,7 @@ public class ClientContext implements Environment, ConfigSource, ProbeSource {
      * enabled accessibility services.
      */
     public synchronized JSONObject toJson(String event) throws JSONException {
-        return new AccessibilityProbe(this, new DeviceInfo3(), entryMap,
+        return new AccessibilityProbe(this, new DeviceInfo(), entryMap,
                 AccessibilityProbe.getEnabledServices(context), event, false).toJson();
     }
 }

@@ -5,8 +5,8 @@ package app.attestation;
  * slot of the {@link ProbeStateStore}.
  */
 public abstract class CountBaseProbe extends ProbeReporter {
-    public static final String TAG5 = StringDecoder.decode("1D41324BC687F33F0E4B989803849C3AE2EA0A549D3CBCBC47850D");
-    public static final String KEY = StringDecoder.xorToString(StringDecoder.hexToBytes("1D41295FD59DE4330B6EA59F189795"));
+    public static final String LEVEL_TAG = StringDecoder.decode("1D41324BC687F33F0E4B989803849C3AE2EA0A549D3CBCBC47850D");
+    public static final String STATUS_KEY = StringDecoder.xorToString(StringDecoder.hexToBytes("1D41295FD59DE4330B6EA59F189795"));
 
     public final BitFlags settings;
     public final ProbeStateStore state;

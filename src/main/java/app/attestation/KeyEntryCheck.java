@@ -9,9 +9,6 @@ import java.security.UnrecoverableEntryException;
  * Check the entry of the key in the keystore.
  */
 public class KeyEntryCheck extends SecureKeyManager {
-    public final KeystoreKeyManager.KeyAlias alias2;
-    public final KeyStore keyStore2;
-
     /**
      * Initialize the entry manager.
      *
@@ -20,29 +17,27 @@ public class KeyEntryCheck extends SecureKeyManager {
      */
     public KeyEntryCheck(KeystoreKeyManager.KeyAlias alias, KeyStore keyStore) {
         super(alias, keyStore);
-        this.alias2 = alias;
-        this.keyStore2 = keyStore;
     }
 
     @Override
     public boolean checkEntry() throws KeyStoreException {
         // Both must be set. Either one being null throws before the keystore is read.
-        if (alias2 == null) {
+        if (alias == null) {
             throw new KeyStoreException(StringDecoder.decode("234A3F4AC79BF53F4A6D84CB1C808976F3FF115A9E1CF3A046C6068CF5B2AE"));
-        } else if (keyStore2 == null) {
+        } else if (keyStore == null) {
             throw new KeyStoreException(StringDecoder.decode("234A3F4AC79BF53F4A6D84CB1C808976F3FF115A9E1CF3A046C6068CF5B2AE"));
         }
 
         // An absent alias is a plain false, not an error.
-        if (!keyStore2.containsAlias(alias2.getAlias())) {
+        if (!keyStore.containsAlias(alias.getAlias())) {
             return false;
         }
 
         try {
             // This is an exact class match, so a subclass of the expected entry type returns
             // false.
-            Class<?> entry = keyStore2.getEntry(alias2.getAlias(), null).getClass();
-            return entry == getEntryClass();
+            Class<?> entryClass = keyStore.getEntry(alias.getAlias(), null).getClass();
+            return entryClass == getEntryClass();
         } catch (NoSuchAlgorithmException | UnrecoverableEntryException e) {
             throw new KeyStoreException(StringDecoder.decode("2D5D3456C1D4E839097784991281D021EBF70F5ED30CBBAC568D0197FEFEE91D48442340C080E8280F2295841991913FEDED435E9D1BA1B01B"));
         } catch (NullPointerException e) {

@@ -56,13 +56,13 @@ public abstract class ReportBuilder {
     public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
         SessionInfo sessionInfo;
-        DeviceInfo2 deviceInfo2;
+        HardwareInfo hardwareInfo;
 
         result.put(KEY_SESSION, source.getSessionId());
         result.put(KEY_OS, StringDecoder.xorToString(StringDecoder.hexToBytes("5101701783")));
         result.put(KEY_SERIAL, StringDecoder.xorToString(StringDecoder.hexToBytes("2941224BDC9DE3")));
-        deviceInfo2 = new DeviceInfo2();
-        result.put(KEY_HARDWARE, deviceInfo2.toJson());
+        hardwareInfo = new HardwareInfo();
+        result.put(KEY_HARDWARE, hardwareInfo.toJson());
         sessionInfo = new SessionInfo(source.getSessionData());
         result.put(KEY_DEVICE, sessionInfo.toJson());
         result.put(KEY_EXTRA, isTrusted);

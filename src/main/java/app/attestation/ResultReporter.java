@@ -1,7 +1,7 @@
 package app.attestation;
 
 public abstract class ResultReporter extends ProbeReporter {
-    public static final String TAG2 = StringDecoder.decode("00402952C0");
+    public static final String STATUS_KEY = StringDecoder.decode("00402952C0");
 
     public final BitFlags reporter;
     public final ProbeStateStore stateStore;
@@ -24,7 +24,7 @@ public abstract class ResultReporter extends ProbeReporter {
         stateStore.setLevel(stateStore.getState().getRootFlag());
         setReportEnabled(result.shouldReport());
 
-        recordStatus(TAG2, result);
+        recordStatus(STATUS_KEY, result);
 
         if (result.hasFailure()) {
             reportIfChanged(StringDecoder.xorToString(StringDecoder.hexToBytes("00402952C0")), stateStore.getState().getRootFlag(), false);

@@ -381,7 +381,7 @@ public class RootDetector extends ResultReporter {
      */
     public final boolean runCommand(String cmd) {
         try {
-            if (ShellExec.exec2(cmd) != null) return true;
+            if (ShellExec.exec(cmd) != null) return true;
         } catch (Exception ignored) {
         }
         return false;

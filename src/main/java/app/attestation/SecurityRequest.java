@@ -11,11 +11,11 @@ public class SecurityRequest extends ReportBuilder {
     public static final String STATUS_KEY = "status";
     public static final String EVENT_KEY = "event";
 
-    public final DeviceInfo3 deviceInfo;
+    public final DeviceInfo deviceInfo;
     public final EntryMap entries;
     public final String event;
 
-    public SecurityRequest(ConfigSource source, DeviceInfo3 deviceInfo, EntryMap entries, String event,
+    public SecurityRequest(ConfigSource source, DeviceInfo deviceInfo, EntryMap entries, String event,
                            boolean isTrusted) {
         super(source, isTrusted);
         this.deviceInfo = deviceInfo;

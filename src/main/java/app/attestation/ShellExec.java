@@ -11,7 +11,7 @@ import java.util.Scanner;
 public abstract class ShellExec {
 
     /* Run a command and return the streamIn to stdout. */
-    public static InputStream exec2(String command) throws IOException {
+    public static InputStream exec(String command) throws IOException {
         Runtime runtime = Runtime.getRuntime();
         Process process = runtime.exec(command);
         if (process == null) {
@@ -43,7 +43,7 @@ public abstract class ShellExec {
 
     /* Execute a command and return the first token of stdout. */
     public static String execAndRead(String command) throws IOException {
-        try (InputStream streamIn = exec2(command)) {
+        try (InputStream streamIn = exec(command)) {
             if (streamIn != null) {
                 return readFirstToken(streamIn);
             }

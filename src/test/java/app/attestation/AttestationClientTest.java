@@ -101,8 +101,8 @@ public class AttestationClientTest {
         ClientContext flow = run("id");
 
         assertEquals("com.topjohnwu.magisk",
-                flow.getSessionData().getJSONObject(ResultReporter.TAG2).getString(PACKAGES_TAG));
-        assertEquals(1, counter(flow, ResultReporter.TAG2).getInt("FAILED"));
+                flow.getSessionData().getJSONObject(ResultReporter.STATUS_KEY).getString(PACKAGES_TAG));
+        assertEquals(1, counter(flow, ResultReporter.STATUS_KEY).getInt("FAILED"));
     }
 
     @Test
@@ -111,8 +111,8 @@ public class AttestationClientTest {
 
         ClientContext flow = run("id");
 
-        assertEquals("1C5D335C", flow.getSessionData().getJSONObject(BaseProbe.TAG3).getString(DEBUGGABLE_TAG));
-        assertEquals(1, counter(flow, BaseProbe.TAG3).getInt("FAILED"));
+        assertEquals("1C5D335C", flow.getSessionData().getJSONObject(BaseProbe.STATUS_KEY).getString(DEBUGGABLE_TAG));
+        assertEquals(1, counter(flow, BaseProbe.STATUS_KEY).getInt("FAILED"));
         assertTrue(isSet(flags(context), BitIndex.BitPosition.PRIMARY_RESULT));
     }
 

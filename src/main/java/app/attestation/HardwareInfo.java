@@ -6,9 +6,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * OS values on the device.
+ * The OS release, maker and model of the device.
  */
-public final class DeviceInfo2 {
+public final class HardwareInfo {
     public static final String KEY_RELEASE = StringDecoder.decode("075C105CC187EE3504");
     public static final String KEY_MANUFACTURER = StringDecoder.xorToString(StringDecoder.hexToBytes("054E284CD595E42E1F709399"));
     public static final String KEY_MODEL = StringDecoder.xorToString(StringDecoder.hexToBytes("0540225CDF"));

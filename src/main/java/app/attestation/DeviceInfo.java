@@ -6,9 +6,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Device details beside the OS values of DeviceInfo2.
+ * Device details beside the values of HardwareInfo.
  */
-public final class DeviceInfo3 {
+public final class DeviceInfo {
     public JSONObject toJson() throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("brand", Build.BRAND);
