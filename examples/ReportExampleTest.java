@@ -30,7 +30,7 @@ public class ReportExampleTest {
         // The probes run once on the main looper.
         ShadowLooper.idleMainLooper();
 
-        ClientContext received = client.client.flow;
+        ClientContext received = client.securityManager.clientContext;
         System.out.println("Items per tag: " + received.getSessionData().toString(2));
         System.out.println("Status per tag: " + received.getEntryMap().toJson().toString(2));
     }

@@ -9,27 +9,27 @@ import i1.ClientConfig;
  */
 public final class AttestationClient {
     public static volatile AttestationClient instance;
-    public final SecurityManager client;
-    public final BitIndex settings;
+    public final SecurityManager securityManager;
+    public final BitIndex bitIndex;
 
     public AttestationClient(Context context, ClientConfig config) {
         // This one ProbeContainer feeds the flag index, the client context and the security
         // manager, so all three share the same primary store.
         ProbeContainer storage = new ProbeContainer(context);
-        this.settings = new BitIndex(storage.getPrimary());
-        Callbacks values = DetectionConfig.getInstance(config);
-        ClientContext flow = ClientContext.createInstance(
+        this.bitIndex = new BitIndex(storage.getPrimary());
+        Callbacks detectionConfig = DetectionConfig.getInstance(config);
+        ClientContext clientContext = ClientContext.createInstance(
                 storage,
                 config,
                 context,
-                values.getInfo().getSource()
+                detectionConfig.getInfo().getSource()
         );
-        this.client = new SecurityManager(
+        this.securityManager = new SecurityManager(
                 context,
-                settings.getFlags(),
+                bitIndex.getFlags(),
                 storage.getPrimary().getStore(),
-                flow,
-                values
+                clientContext,
+                detectionConfig
         );
     }
 

@@ -6,8 +6,8 @@ public final class LockScreenChecker extends AbstractResultHandler {
 
     public final KeyguardChecker keyguardChecker;
 
-    public LockScreenChecker(KeyguardChecker keyguardChecker, BitFlags sink, ProbeStateStore handler) {
-        super(sink, handler);
+    public LockScreenChecker(KeyguardChecker keyguardChecker, BitFlags flags, ProbeStateStore stateStore) {
+        super(flags, stateStore);
         this.keyguardChecker = keyguardChecker;
     }
 
@@ -38,7 +38,7 @@ public final class LockScreenChecker extends AbstractResultHandler {
         try {
             verified = runProbe(keyHandler);
             if (verified) {
-                handleSuccess(keyHandler);
+                recreateKey(keyHandler);
             }
         } catch (AttestationException e) {
         }
@@ -64,16 +64,16 @@ public final class LockScreenChecker extends AbstractResultHandler {
     }
 
     /**
-     * Deletes an existing key first so that handleFailure always creates a fresh one.
+     * Deletes an existing key first so that createKeyIfMissing always creates a fresh one.
      */
-    public final void handleSuccess(KeyHandler keyHandler) throws AttestationException {
+    public final void recreateKey(KeyHandler keyHandler) throws AttestationException {
         if (keyHandler.hasKey()) {
             keyHandler.deleteKey();
         }
-        handleFailure(keyHandler);
+        createKeyIfMissing(keyHandler);
     }
 
-    public void handleFailure(KeyHandler keyHandler) {
+    public void createKeyIfMissing(KeyHandler keyHandler) {
         // Errors here are swallowed, so a failed creation leaves no key behind and does not throw.
         try {
             if (!keyHandler.hasKey()) {

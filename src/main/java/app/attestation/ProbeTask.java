@@ -25,28 +25,28 @@ public final class ProbeTask implements Runnable {
 
     @Override
     public void run() {
-        owner.eventLogger.start(context);
+        owner.environmentChecker.start(context);
 
-        owner.batchUploader.start(context);
+        owner.rootDetector.start(context);
 
-        owner.sessionTracker.start(context);
+        owner.reflectiveProbe.start(context);
 
-        // The player session may be null. It is stopped before any rebinding.
-        if (owner.playerSession != null) {
-            owner.playerSession.runCheck(context);
+        // The lock screen checker is null where the device has no keyguard.
+        if (owner.lockScreenChecker != null) {
+            owner.lockScreenChecker.runCheck(context);
         }
 
-        // The device session is ended and the player rebound only when the helper exists.
+        // The keystore probe and the lock screen key steps run only when the helper exists.
         if (helper != null) {
-            owner.deviceSession.start(context);
+            owner.keystoreProbe.start(context);
 
-            if (owner.playerSession != null) {
-                owner.playerSession.verify(helper);
-                owner.playerSession.handleFailure(helper);
+            if (owner.lockScreenChecker != null) {
+                owner.lockScreenChecker.verify(helper);
+                owner.lockScreenChecker.createKeyIfMissing(helper);
             }
         }
 
-        owner.pushHandler.runCheck(context);
-        owner.attributeStore.start(context);
+        owner.stateChecker.runCheck(context);
+        owner.checkState.start(context);
     }
 }

@@ -1,26 +1,26 @@
 package app.attestation;
 
 /**
- * The probes that ProbeTask runs. playerSession is null where the device has no keyguard.
+ * The probes that ProbeTask runs. lockScreenChecker is null where the device has no keyguard.
  */
 public class SdkComponents {
-    public final EnvironmentChecker eventLogger;
-    public final RootDetector batchUploader;
-    public final ReflectiveProbe sessionTracker;
-    public final LockScreenChecker playerSession;
-    public final KeystoreProbe deviceSession;
-    public final StateChecker pushHandler;
-    public final CheckState attributeStore;
+    public final EnvironmentChecker environmentChecker;
+    public final RootDetector rootDetector;
+    public final ReflectiveProbe reflectiveProbe;
+    public final LockScreenChecker lockScreenChecker;
+    public final KeystoreProbe keystoreProbe;
+    public final StateChecker stateChecker;
+    public final CheckState checkState;
 
-    public SdkComponents(EnvironmentChecker eventLogger, RootDetector batchUploader, ReflectiveProbe sessionTracker,
-                         LockScreenChecker playerSession, KeystoreProbe deviceSession, StateChecker pushHandler,
-                         CheckState attributeStore) {
-        this.eventLogger = eventLogger;
-        this.batchUploader = batchUploader;
-        this.sessionTracker = sessionTracker;
-        this.playerSession = playerSession;
-        this.deviceSession = deviceSession;
-        this.pushHandler = pushHandler;
-        this.attributeStore = attributeStore;
+    public SdkComponents(EnvironmentChecker environmentChecker, RootDetector rootDetector, ReflectiveProbe reflectiveProbe,
+                         LockScreenChecker lockScreenChecker, KeystoreProbe keystoreProbe, StateChecker stateChecker,
+                         CheckState checkState) {
+        this.environmentChecker = environmentChecker;
+        this.rootDetector = rootDetector;
+        this.reflectiveProbe = reflectiveProbe;
+        this.lockScreenChecker = lockScreenChecker;
+        this.keystoreProbe = keystoreProbe;
+        this.stateChecker = stateChecker;
+        this.checkState = checkState;
     }
 }

@@ -10,25 +10,25 @@ import android.os.Looper;
  * once on the main looper.
  */
 public class SecurityManager extends SdkComponents {
-    public final ClientContext flow;
+    public final ClientContext clientContext;
     public final SharedPreferences primaryStore;
 
-    public SecurityManager(Context context, BitFlags flags, SharedPreferences primaryStore, ClientContext flow,
-                           Callbacks values) {
-        this(context, flags, primaryStore, flow, new BroadcastNotifier(context, values.getValues()),
+    public SecurityManager(Context context, BitFlags flags, SharedPreferences primaryStore, ClientContext clientContext,
+                           Callbacks detectionConfig) {
+        this(context, flags, primaryStore, clientContext, new BroadcastNotifier(context, detectionConfig.getValues()),
                 KeyguardChecker.from(context));
     }
 
-    public SecurityManager(Context context, BitFlags flags, SharedPreferences primaryStore, ClientContext flow,
+    public SecurityManager(Context context, BitFlags flags, SharedPreferences primaryStore, ClientContext clientContext,
                            ProbeStateStore state, KeyguardChecker keyguard) {
-        super(new EnvironmentChecker(flow, flags, state),
-                new RootDetector(flow, flags, state),
-                new ReflectiveProbe(flow, state),
+        super(new EnvironmentChecker(clientContext, flags, state),
+                new RootDetector(clientContext, flags, state),
+                new ReflectiveProbe(clientContext, state),
                 keyguard == null ? null : new LockScreenChecker(keyguard, flags, state),
-                new KeystoreProbe(flow, state, context, flow),
+                new KeystoreProbe(clientContext, state, context, clientContext),
                 new StateChecker(context, flags, state),
-                new CheckState(flow, context));
-        this.flow = flow;
+                new CheckState(clientContext, context));
+        this.clientContext = clientContext;
         this.primaryStore = primaryStore;
         new Handler(Looper.getMainLooper()).post(new ProbeTask(this, context));
     }

@@ -68,7 +68,7 @@ public class AttestationClientTest {
         AttestationClient client = AttestationClient.getInstance(context,
                 new ClientConfig(true, new String[0], new String[0], id));
         ShadowLooper.idleMainLooper();
-        return client.client.flow;
+        return client.securityManager.clientContext;
     }
 
     static int flags(Context context) {
