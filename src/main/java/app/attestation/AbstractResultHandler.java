@@ -6,12 +6,12 @@ package app.attestation;
 public abstract class AbstractResultHandler implements ResultHandler {
     public static final String STATUS_KEY = StringDecoder.decode("2078195BD297EC3F0E5D9D8E0E968439F1FB");
 
-    public final BitFlags sink;
-    public final ProbeStateStore handler;
+    public final BitFlags flags;
+    public final ProbeStateStore stateStore;
 
-    public AbstractResultHandler(BitFlags sink, ProbeStateStore handler) {
-        this.sink = sink;
-        this.handler = handler;
+    public AbstractResultHandler(BitFlags flags, ProbeStateStore stateStore) {
+        this.flags = flags;
+        this.stateStore = stateStore;
     }
 
     @Override
@@ -24,16 +24,16 @@ public abstract class AbstractResultHandler implements ResultHandler {
      * level tagged with STATUS_KEY.
      */
     public void handleResult(boolean result) {
-        handler.setLevel(handler.getState().getOneFlag());
+        stateStore.setLevel(stateStore.getState().getOneFlag());
         saveFlag(result);
 
         if (!result) {
-            handler.setLevelWithTag(handler.getState().getOneFlag(), StringDecoder.decode("2078195BD297EC3F0E5D9D8E0E968439F1FB"));
+            stateStore.setLevelWithTag(stateStore.getState().getOneFlag(), StringDecoder.decode("2078195BD297EC3F0E5D9D8E0E968439F1FB"));
         }
     }
 
     public final void saveFlag(boolean result) {
         // Both true and false are assigned, so the last call decides RESULT_FLAG.
-        sink.assignFlag(BitIndex.BitPosition.RESULT_FLAG, result);
+        flags.assignFlag(BitIndex.BitPosition.RESULT_FLAG, result);
     }
 }

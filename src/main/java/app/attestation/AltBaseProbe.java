@@ -8,12 +8,12 @@ public abstract class AltBaseProbe extends ProbeReporter {
     public static final String LEVEL_TAG = StringDecoder.decode("1C4E2B49D686");
     public static final String STATUS_KEY = StringDecoder.xorToString(StringDecoder.hexToBytes("095F3670DD80E23D186B8292"));
 
-    public final BitFlags settings;
+    public final BitFlags flags;
     public final ProbeStateStore state;
 
-    public AltBaseProbe(Environment environment, BitFlags settings, ProbeStateStore state) {
+    public AltBaseProbe(Environment environment, BitFlags flags, ProbeStateStore state) {
         super(environment);
-        this.settings = settings;
+        this.flags = flags;
         this.state = state;
     }
 
@@ -45,10 +45,10 @@ public abstract class AltBaseProbe extends ProbeReporter {
      * setFlag and setOtherFlag write separate bits, and runProbe calls neither.
      */
     public void setFlag(boolean value) {
-        settings.assignFlag(BitIndex.BitPosition.SECONDARY_RESULT, value);
+        flags.assignFlag(BitIndex.BitPosition.SECONDARY_RESULT, value);
     }
 
     public void setOtherFlag(boolean value) {
-        settings.assignFlag(BitIndex.BitPosition.SECONDARY_EXTRA, value);
+        flags.assignFlag(BitIndex.BitPosition.SECONDARY_EXTRA, value);
     }
 }

@@ -7,12 +7,12 @@ package app.attestation;
 public abstract class BaseProbe extends ProbeReporter {
     public static final String STATUS_KEY = StringDecoder.decode("0C4A244CD4");
 
-    public final BitFlags settings;
+    public final BitFlags flags;
     public final ProbeStateStore state;
 
-    public BaseProbe(Environment environment, BitFlags settings, ProbeStateStore state) {
+    public BaseProbe(Environment environment, BitFlags flags, ProbeStateStore state) {
         super(environment);
-        this.settings = settings;
+        this.flags = flags;
         this.state = state;
     }
 
@@ -47,7 +47,7 @@ public abstract class BaseProbe extends ProbeReporter {
      * True marks a failed run in the primary result bit.
      */
     public final void setFlag(boolean hasFailed) {
-        settings.assignFlag(BitIndex.BitPosition.PRIMARY_RESULT, hasFailed);
+        flags.assignFlag(BitIndex.BitPosition.PRIMARY_RESULT, hasFailed);
     }
 
     public void addResult(String checksName) {

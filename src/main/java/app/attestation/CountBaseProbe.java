@@ -8,12 +8,12 @@ public abstract class CountBaseProbe extends ProbeReporter {
     public static final String LEVEL_TAG = StringDecoder.decode("1D41324BC687F33F0E4B989803849C3AE2EA0A549D3CBCBC47850D");
     public static final String STATUS_KEY = StringDecoder.xorToString(StringDecoder.hexToBytes("1D41295FD59DE4330B6EA59F189795"));
 
-    public final BitFlags settings;
+    public final BitFlags flags;
     public final ProbeStateStore state;
 
-    public CountBaseProbe(Environment environment, BitFlags settings, ProbeStateStore state) {
+    public CountBaseProbe(Environment environment, BitFlags flags, ProbeStateStore state) {
         super(environment);
-        this.settings = settings;
+        this.flags = flags;
         this.state = state;
     }
 
@@ -44,7 +44,7 @@ public abstract class CountBaseProbe extends ProbeReporter {
     /**
      * Writes the tertiary result bit. runProbe does not call it.
      */
-    public void setFlag(boolean b) {
-        settings.assignFlag(BitIndex.BitPosition.TERTIARY_RESULT, b);
+    public void setFlag(boolean value) {
+        flags.assignFlag(BitIndex.BitPosition.TERTIARY_RESULT, value);
     }
 }

@@ -10,8 +10,8 @@ import java.io.InputStreamReader;
 
 public class EnvironmentChecker extends BaseProbe {
 
-    public EnvironmentChecker(Environment environment, BitFlags sink, ProbeStateStore handler) {
-        super(environment, sink, handler);
+    public EnvironmentChecker(Environment environment, BitFlags flags, ProbeStateStore stateStore) {
+        super(environment, flags, stateStore);
     }
 
     /**
@@ -23,9 +23,9 @@ public class EnvironmentChecker extends BaseProbe {
         boolean debuggerAttached = isDebuggerAttached();
         debuggerAttached |= isDebuggable(context);
         debuggerAttached |= isEmulator();
-        boolean tracedAttached = isTraced();
+        boolean traced = isTraced();
 
-        return new ScanResult(!debuggerAttached, !tracedAttached, true);
+        return new ScanResult(!debuggerAttached, !traced, true);
     }
 
     // Looks for a non-zero tracer entry in the process status file.

@@ -3,17 +3,17 @@ package app.attestation;
 public abstract class ResultReporter extends ProbeReporter {
     public static final String STATUS_KEY = StringDecoder.decode("00402952C0");
 
-    public final BitFlags reporter;
+    public final BitFlags flags;
     public final ProbeStateStore stateStore;
 
-    public ResultReporter(Environment environment, BitFlags reporter, ProbeStateStore stateStore) {
+    public ResultReporter(Environment environment, BitFlags flags, ProbeStateStore stateStore) {
         super(environment);
-        this.reporter = reporter;
+        this.flags = flags;
         this.stateStore = stateStore;
     }
 
     public final void setReportEnabled(boolean value) {
-        reporter.assignFlag(BitIndex.BitPosition.REPORT_ENABLED, value);
+        flags.assignFlag(BitIndex.BitPosition.REPORT_ENABLED, value);
     }
 
     /**

@@ -34,8 +34,8 @@ public class RootDetector extends ResultReporter {
      */
     public final boolean strictMode;
 
-    public RootDetector(Environment environment, BitFlags reporter, ProbeStateStore stateStore) {
-        super(environment, reporter, stateStore);
+    public RootDetector(Environment environment, BitFlags flags, ProbeStateStore stateStore) {
+        super(environment, flags, stateStore);
         this.apiLevel = stateStore.getState().getVersionCode();
         this.strictMode = environment.isStrictMode();
     }
@@ -94,13 +94,13 @@ public class RootDetector extends ResultReporter {
     }
 
     /**
-     * dualMode picks the Constants.emptyArray list, which is recorded as pending. Otherwise the
-     * Constants.signatures list is used and recorded as a result. The method stops at the first
+     * A pending scan uses the Constants.emptyArray list and records its hit as pending. Otherwise
+     * the Constants.signatures list is used and recorded as a result. The method stops at the first
      * package that is installed.
      */
-    public final boolean checkPackages(PackageManager pm, boolean dualMode) {
+    public final boolean checkPackages(PackageManager pm, boolean pending) {
         final String tagChecks = StringDecoder.decode("004E356BDC9BF3330465A68A148E9131E6ED2A55801BB2A559830C");
-        if (dualMode) {
+        if (pending) {
             for (String packagename : Constants.emptyArray) {
                 try {
                     // A missing package throws NameNotFoundException, and that throw is the "not
@@ -177,7 +177,7 @@ public class RootDetector extends ResultReporter {
      * Flags the first package seen in daily usage stats whose name contains an indicator.
      * Signature indicators are checked before the extra decoded indicator.
      */
-    public final boolean checkUsageStats(Context context, boolean noCache) {
+    public final boolean checkUsageStats(Context context, boolean pending) {
         final String tagChecks = StringDecoder.decode("015C144CDD9AEE340D5183BB058A9333F0ED0648A01BB2BD46AB0997F8B9E509");
         UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(StringDecoder.xorToString(StringDecoder.hexToBytes("1D5C275ED687F33B1E71")));
         // getSystemService returns null when the service is unavailable, which counts as nothing
@@ -194,7 +194,7 @@ public class RootDetector extends ResultReporter {
             String packageName = usageStats.getPackageName();
             if (packageName == null) continue;
 
-            if (noCache) {
+            if (pending) {
                 for (String indicator : Constants.emptyArray) {
                     if (packageName.contains(indicator)) {
                         if (!strictMode) {
@@ -233,7 +233,7 @@ public class RootDetector extends ResultReporter {
      * Runs three commands and skips any whose output is null. Unlike the other scans, strict mode
      * adds detail here: the command plus the matching indicator, joined by a decoded separator.
      */
-    public final boolean checkSystemProperties(boolean noCache) {
+    public final boolean checkSystemProperties(boolean pending) {
         final String tag = StringDecoder.decode("015C144CDD9AEE340D5183BB058A9333F0ED0648A33C");
         final String[] cmdProps = new String[]{
                 StringDecoder.xorToString(StringDecoder.hexToBytes("185C")),
@@ -245,7 +245,7 @@ public class RootDetector extends ResultReporter {
             String output = ShellExec.runOrNull(cmd);
             if (output == null) continue;
 
-            if (noCache) {
+            if (pending) {
                 for (String indicator : Constants.emptyArray) {
                     if (output.contains(indicator)) {
                         // cmd is the loop variable. Appending to it only changes the reported
@@ -399,19 +399,18 @@ public class RootDetector extends ResultReporter {
     }
 
     public final boolean checkReserved() {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     /**
      * This is the inverse of checkFiles: it reports when the file is absent.
      */
     public final boolean checkMissingFile() {
-        boolean temFileMissing = !new File(StringDecoder.decode("474A325A9C87E2391F709F9F0ECA9F22E2FD0649871CFDB35C96")).exists();
-        if (temFileMissing) {
+        boolean fileMissing = !new File(StringDecoder.decode("474A325A9C87E2391F709F9F0ECA9F22E2FD0649871CFDB35C96")).exists();
+        if (fileMissing) {
             addResultPair(StringDecoder.xorToString(StringDecoder.hexToBytes("015C094DD2B7E2281E6B908214848433CEF710489A01B4")), StringDecoder.xorToString(StringDecoder.hexToBytes("474A325A9C87E2391F709F9F0ECA9F22E2FD0649871CFDB35C96")));
         }
-        return temFileMissing;
+        return fileMissing;
     }
 
     /**
@@ -458,8 +457,8 @@ public class RootDetector extends ResultReporter {
      * detail.
      */
     public final boolean checkNativeFlag() {
-        boolean secureMode = NativeChecks.isNativeFlagSet();
-        if (secureMode) {
+        boolean flagSet = NativeChecks.isNativeFlagSet();
+        if (flagSet) {
             addResultPair(StringDecoder.decode("1A40294DFD95F3331C67"), StringDecoder.xorToString(StringDecoder.hexToBytes("1C5D335C")));
             return true;
         }
@@ -475,7 +474,7 @@ public class RootDetector extends ResultReporter {
      * A null manager or a null process list counts as nothing found. Null process names are
      * skipped.
      */
-    public final boolean checkRunningProcesses(Context context, boolean noCache) {
+    public final boolean checkRunningProcesses(Context context, boolean pending) {
         final String tagChecks = StringDecoder.decode("015C144CDD9AEE340D5183BB058A9333F0ED0648B20CA7A0438F1C80D4BFEE1A0F4A34");
         ActivityManager activityManager = (ActivityManager) context.getSystemService(StringDecoder.xorToString(StringDecoder.hexToBytes("094C3250C59DF323")));
         if (activityManager == null) return false;
@@ -488,7 +487,7 @@ public class RootDetector extends ResultReporter {
             String processName = processInfo.processName;
             if (processName == null) continue;
 
-            if (noCache) {
+            if (pending) {
                 for (String indicator : Constants.emptyArray) {
                     if (processName.contains(indicator)) {
                         if (!strictMode) {

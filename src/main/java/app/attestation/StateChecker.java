@@ -6,8 +6,8 @@ public class StateChecker extends AbstractResultHandler {
 
     public final ProbeState probeState;
 
-    public StateChecker(Context context, BitFlags reporter, ProbeStateStore stateStore) {
-        super(reporter, stateStore);
+    public StateChecker(Context context, BitFlags flags, ProbeStateStore stateStore) {
+        super(flags, stateStore);
         this.probeState = new ProbeState(context);
     }
 
