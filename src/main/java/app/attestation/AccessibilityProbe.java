@@ -28,16 +28,16 @@ public class AccessibilityProbe extends SecurityRequest {
     /**
      * Initialize JSON request including a list of additional parameters.
      *
-     * @param attestConfig The configuration for the request.
-     * @param saveIssue    The device details for the request.
-     * @param logger       The logger for the request.
+     * @param source       The configuration for the request.
+     * @param deviceInfo   The device details for the request.
+     * @param entries      The status per probe for the request.
      * @param services     Package names of enabled accessibility services.
      * @param event        A string event for the request.
      * @param isPreviouslyAttested  A boolean for the request.
      */
-    public AccessibilityProbe(ConfigSource attestConfig, DeviceInfo saveIssue, EntryMap logger,
+    public AccessibilityProbe(ConfigSource source, DeviceInfo deviceInfo, EntryMap entries,
                               Set services, String event, boolean isPreviouslyAttested) {
-        super(attestConfig, saveIssue, logger, event, isPreviouslyAttested);
+        super(source, deviceInfo, entries, event, isPreviouslyAttested);
 
         this.services = services;
     }

@@ -31,7 +31,7 @@ public abstract class ProbeReporter implements Probe {
 
     public final Environment sink;
     /** Used to record the status of each probe. */
-    public final EntryMap writer;
+    public final EntryMap entryMap;
     /** Buffered JSON items handed over when the probe reports. */
     public final List pendingResults = new ArrayList<>();
     /**
@@ -42,7 +42,7 @@ public abstract class ProbeReporter implements Probe {
     /** The last set of pending JSON entries, used to skip repeated reports. */
     public List lastSnapshot = null;
     /** Notified of the level before buffered items are handed over. */
-    public final ResultListener throttle;
+    public final ResultListener listener;
 
     /**
      * Produces the result of a probe run.
@@ -56,9 +56,9 @@ public abstract class ProbeReporter implements Probe {
      */
     public ProbeReporter(Environment environment) {
         sink = environment;
-        writer = environment.getEntryMap();
-        // The listener does nothing, so throttle.onStatus has no effect here.
-        throttle = new NoOpListener();
+        entryMap = environment.getEntryMap();
+        // The listener does nothing, so listener.onStatus has no effect here.
+        listener = new NoOpListener();
     }
 
     /**
@@ -96,7 +96,7 @@ public abstract class ProbeReporter implements Probe {
      * Records the latest status under {@code tag}.
      */
     public final void writeRecord(String tag, Counter.Kind status, Long timestamp) {
-        writer.update(tag, status, timestamp);
+        entryMap.update(tag, status, timestamp);
     }
 
     /**
@@ -264,7 +264,7 @@ public abstract class ProbeReporter implements Probe {
         }
 
         // The listener sees the final level, after the default has been applied.
-        throttle.onStatus(severity);
+        listener.onStatus(severity);
 
         // The Integer is unboxed for the comparison. Any other level, including 4 or more, takes
         // the copy path.

@@ -8,7 +8,7 @@ public abstract class ValueMatcher {
     public static boolean matches(String key, String expected) {
         // The key is hex-decoded and then xor-decoded before the comparison, but expected is
         // compared as given. A null expected therefore throws.
-        String decrypted = StringDecoder.xorToString(StringDecoder.hexToBytes(key));
-        return expected.equals(decrypted);
+        String decoded = StringDecoder.xorToString(StringDecoder.hexToBytes(key));
+        return expected.equals(decoded);
     }
 }
