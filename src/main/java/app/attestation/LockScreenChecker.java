@@ -50,7 +50,7 @@ public final class LockScreenChecker extends AbstractResultHandler {
         try {
             keyHandler.getKey();
         } catch (AttestationException e) {
-            if (e.getCode() == -7779) {
+            if (e.getCode() == ResultCodes.keyErrorCode) {
                 return true;
             }
             throw e;

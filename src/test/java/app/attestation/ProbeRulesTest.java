@@ -185,7 +185,7 @@ public class ProbeRulesTest {
         assertFalse(otherError.created);
         assertFalse(AttestationClientTest.isSet(AttestationClientTest.flags(context), BitIndex.BitPosition.RESULT_FLAG));
 
-        FailingKey missing = new FailingKey(-7779);
+        FailingKey missing = new FailingKey(ResultCodes.keyErrorCode);
         checker.verify(missing);
         assertTrue(missing.created);
         assertTrue(AttestationClientTest.isSet(AttestationClientTest.flags(context), BitIndex.BitPosition.RESULT_FLAG));
