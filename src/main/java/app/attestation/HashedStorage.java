@@ -72,9 +72,8 @@ public class HashedStorage extends PrefFlagStore {
             // The path parts are joined without separators, so MARKER_DIR must supply the
             // separators on both sides.
             String dataDirPath = context.getFilesDir().getParent();
-            String prefsDirName = MARKER_DIR;
-            String xmlName = StringDecoder.decode("3C4E2A4AD697D8093A") + StringDecoder.decode("46572B55");
-            File legacyFile = new File(dataDirPath + prefsDirName + xmlName);
+            String xmlName = STORE_SUFFIX + StringDecoder.decode("46572B55");
+            File legacyFile = new File(dataDirPath + MARKER_DIR + xmlName);
 
             if (legacyFile.exists()) {
                 // Files.delete needs API 26 and throws on failure. Older versions use File.delete,
@@ -83,12 +82,12 @@ public class HashedStorage extends PrefFlagStore {
                     Files.delete(legacyFile.toPath());
                 } else {
                     if (!legacyFile.delete()) {
-                        new AttestationException(-7774, StringDecoder.decode("2B403355D79AA02E4A66938712919576ECF2071B831DB6AF50940D97FABBA01D014323"));
+                        new AttestationException(ResultCodes.storeErrorCode, StringDecoder.decode("2B403355D79AA02E4A66938712919576ECF2071B831DB6AF50940D97FABBA01D014323"));
                     }
                 }
             }
         } catch (Exception e) {
-            new AttestationException(-7774, StringDecoder.decode("2D57255CC380EE350422929E058C9E31A3F10F5FD31FA1AC53831A9CF7BDE508485D2354DC82E63644"), e);
+            new AttestationException(ResultCodes.storeErrorCode, StringDecoder.decode("2D57255CC380EE350422929E058C9E31A3F10F5FD31FA1AC53831A9CF7BDE508485D2354DC82E63644"), e);
         }
     }
 
