@@ -19,10 +19,10 @@ public abstract class AbstractReporter extends ProbeReporter {
         recordStatus(STATUS_KEY, result);
 
         if (result.hasFailure()) {
-            reportWithLevel(StringDecoder.xorToString(StringDecoder.hexToBytes("1B56354DD699D10A24")), stateStore.getState().getRootFlag());
+            reportWithLevel(STATUS_KEY, stateStore.getState().getRootFlag());
         }
         if (result.shouldReport()) {
-            stateStore.setLevelWithTag(stateStore.getState().getRootFlag(), StringDecoder.xorToString(StringDecoder.hexToBytes("1B56354DD699D10A24")));
+            stateStore.setLevelWithTag(stateStore.getState().getRootFlag(), STATUS_KEY);
         }
     }
 

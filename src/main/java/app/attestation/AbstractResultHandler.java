@@ -28,7 +28,7 @@ public abstract class AbstractResultHandler implements ResultHandler {
         saveFlag(result);
 
         if (!result) {
-            stateStore.setLevelWithTag(stateStore.getState().getOneFlag(), StringDecoder.decode("2078195BD297EC3F0E5D9D8E0E968439F1FB"));
+            stateStore.setLevelWithTag(stateStore.getState().getOneFlag(), STATUS_KEY);
         }
     }
 

@@ -31,13 +31,13 @@ public abstract class AltBaseProbe extends ProbeReporter {
         // so an unchanged set is reported again every time.
         state.setLevel(state.getState().getSpecialFlag());
 
-        recordStatus(StringDecoder.decode("095F3670DD80E23D186B8292"), scanResult);
+        recordStatus(STATUS_KEY, scanResult);
         if (scanResult.hasFailure()) {
-            dispatch(StringDecoder.xorToString(StringDecoder.hexToBytes("095F3670DD80E23D186B8292")), state.getState().getSpecialFlag(), false);
+            dispatch(STATUS_KEY, state.getState().getSpecialFlag(), false);
         }
         if (scanResult.shouldReport()) {
             // Store the level together with the probe's tag.
-            state.setLevelWithTag(state.getState().getSpecialFlag(), StringDecoder.xorToString(StringDecoder.hexToBytes("1C4E2B49D686")));
+            state.setLevelWithTag(state.getState().getSpecialFlag(), LEVEL_TAG);
         }
     }
 

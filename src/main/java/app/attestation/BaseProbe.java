@@ -34,12 +34,12 @@ public abstract class BaseProbe extends ProbeReporter {
         // Persist the pass/fail bit.
         setFlag(scanResult.hasFailure());
 
-        recordStatus(StringDecoder.decode("0C4A244CD4"), scanResult);
+        recordStatus(STATUS_KEY, scanResult);
         if (scanResult.hasFailure()) {
-            reportIfChanged(StringDecoder.xorToString(StringDecoder.hexToBytes("0C4A244CD4")), state.getState().getOne(), false);
+            reportIfChanged(STATUS_KEY, state.getState().getOne(), false);
         }
         if (scanResult.shouldReport()) {
-            state.setLevelWithTag(state.getState().getOne(), StringDecoder.xorToString(StringDecoder.hexToBytes("0C4A244CD4")));
+            state.setLevelWithTag(state.getState().getOne(), STATUS_KEY);
         }
     }
 

@@ -56,9 +56,8 @@ public class BroadcastNotifier implements ProbeStateStore {
     }
 
     public final void broadcastStatus(String value) {
-        // The tag travels as the EXTRA_STATUS extra on an intent whose action is built from the
-        // same hex as ACTION_STATUS.
-        Intent intent = new Intent(StringDecoder.decode("3C6E0A6AF6B7D8132444B9"));
+        // The tag travels as the EXTRA_STATUS extra on an intent whose action is ACTION_STATUS.
+        Intent intent = new Intent(ACTION_STATUS);
         intent.putExtra(EXTRA_STATUS, value);
         localBroadcast.send(intent);
     }

@@ -32,12 +32,12 @@ public abstract class CountBaseProbe extends ProbeReporter {
         // gate false and skips the change check. A null level still becomes 3.
         state.setLevel(state.getState().getSecureFlag());
 
-        recordStatus(StringDecoder.decode("1D41295FD59DE4330B6EA59F189795"), scanResult);
+        recordStatus(STATUS_KEY, scanResult);
         if (scanResult.hasFailure()) {
-            reportDefault(StringDecoder.xorToString(StringDecoder.hexToBytes("1D41295FD59DE4330B6EA59F189795")), state.getState().getSecureFlag());
+            reportDefault(STATUS_KEY, state.getState().getSecureFlag());
         }
         if (scanResult.shouldReport()) {
-            state.setLevelWithTag(state.getState().getSecureFlag(), StringDecoder.xorToString(StringDecoder.hexToBytes("1D41324BC687F33F0E4B989803849C3AE2EA0A549D3CBCBC47850D")));
+            state.setLevelWithTag(state.getState().getSecureFlag(), LEVEL_TAG);
         }
     }
 

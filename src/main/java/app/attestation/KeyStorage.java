@@ -24,26 +24,26 @@ public class KeyStorage {
 
     public void saveToken(String token) {
         // HashedStorage stores this under the hashed form of the key.
-        store.putString(StringDecoder.decode("0A46285DDA9AE0050B6C9299188C9409EAFA"), token);
+        store.putString(SIGNATURE_KEY, token);
     }
 
     public void savePublicKey(PublicKey publicKey) {
         // getEncoded yields the X.509 SubjectPublicKeyInfo form that getPublicKey parses with
         // X509EncodedKeySpec. Both sides use NO_WRAP.
         String pubString = Base64.encodeToString(publicKey.getEncoded(), Base64.NO_WRAP);
-        store.putString(StringDecoder.decode("0A46285DDA9AE0051A7794871E86AF3DE6E7"), pubString);
+        store.putString(PUBLIC_KEY_ENTRY, pubString);
     }
 
     public boolean hasToken() {
-        return store.contains(StringDecoder.decode("0A46285DDA9AE0050B6C9299188C9409EAFA"));
+        return store.contains(SIGNATURE_KEY);
     }
 
     /**
      * Returns null when neither the hashed nor the plain form holds a value.
      */
     public String getToken() {
-        if (store.contains(StringDecoder.decode("0A46285DDA9AE0050B6C9299188C9409EAFA"))) {
-            return store.getString(StringDecoder.xorToString(StringDecoder.hexToBytes("0A46285DDA9AE0050B6C9299188C9409EAFA")));
+        if (store.contains(SIGNATURE_KEY)) {
+            return store.getString(SIGNATURE_KEY);
         }
         return null;
     }
@@ -54,10 +54,10 @@ public class KeyStorage {
      * caller.
      */
     public PublicKey getPublicKey() {
-        if (!store.contains(StringDecoder.decode("0A46285DDA9AE0051A7794871E86AF3DE6E7"))) {
+        if (!store.contains(PUBLIC_KEY_ENTRY)) {
             return null;
         }
-        String pubBase64 = store.getString(StringDecoder.xorToString(StringDecoder.hexToBytes("0A46285DDA9AE0051A7794871E86AF3DE6E7")));
+        String pubBase64 = store.getString(PUBLIC_KEY_ENTRY);
         byte[] pubBytes = Base64.decode(pubBase64, Base64.NO_WRAP);
         try {
             return KeyFactory.getInstance(StringDecoder.xorToString(StringDecoder.hexToBytes("3A7C07"))).generatePublic(new X509EncodedKeySpec(pubBytes));

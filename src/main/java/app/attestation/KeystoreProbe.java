@@ -87,16 +87,16 @@ public class KeystoreProbe extends AbstractReporter {
         try {
             // delete if exists
             if (keyStore.containsAlias(KEY_ALIAS)) {
-                keyStore.deleteEntry(StringDecoder.xorToString(StringDecoder.hexToBytes("3C4E2A4AD697C53304669F8510")));
+                keyStore.deleteEntry(KEY_ALIAS);
             }
             // generate new key pair
-            KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(StringDecoder.xorToString(StringDecoder.hexToBytes("3A7C07")), StringDecoder.xorToString(StringDecoder.hexToBytes("2941224BDC9DE3110F7BA59F189795")));
+            KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(StringDecoder.xorToString(StringDecoder.hexToBytes("3A7C07")), PROVIDER);
             // A 2048-bit pair for encryption and decryption, with no user authentication needed.
-            keyPairGenerator.initialize(new KeyGenParameterSpec.Builder(StringDecoder.xorToString(StringDecoder.hexToBytes("3C4E2A4AD697C53304669F8510")), KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setKeySize(2048).setEncryptionPaddings(StringDecoder.xorToString(StringDecoder.hexToBytes("3864056A82A4E63E0E6B988C"))).setUserAuthenticationRequired(false).build());
+            keyPairGenerator.initialize(new KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setKeySize(2048).setEncryptionPaddings(StringDecoder.xorToString(StringDecoder.hexToBytes("3864056A82A4E63E0E6B988C"))).setUserAuthenticationRequired(false).build());
             KeyPair keyPair = keyPairGenerator.generateKeyPair();
             PublicKey publicKey = keyPair.getPublic();
             // store public key
-            if (keyStore.containsAlias(StringDecoder.xorToString(StringDecoder.hexToBytes("3C4E2A4AD697C53304669F8510")))) {
+            if (keyStore.containsAlias(KEY_ALIAS)) {
                 keyHelper.savePublicKey(publicKey);
             }
         } catch (Exception ignored) {
@@ -111,11 +111,11 @@ public class KeystoreProbe extends AbstractReporter {
     public final boolean verifyRoundTrip(PublicKey publicKey, KeyStore.PrivateKeyEntry entry, String text) {
         try {
             // Encrypt with public key
-            Cipher encryptCipher = Cipher.getInstance(StringDecoder.decode("3A7C0716F6B7C5753A49B5B846B59132E7F70D5C"));
+            Cipher encryptCipher = Cipher.getInstance(CIPHER_TRANSFORM);
             encryptCipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] encrypted = encryptCipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
             // Decrypt with private key
-            Cipher decipher = Cipher.getInstance(StringDecoder.xorToString(StringDecoder.hexToBytes("3A7C0716F6B7C5753A49B5B846B59132E7F70D5C")));
+            Cipher decipher = Cipher.getInstance(CIPHER_TRANSFORM);
             decipher.init(Cipher.DECRYPT_MODE, entry.getPrivateKey());
             byte[] decrypted = decipher.doFinal(encrypted);
             String decryptedText = new String(decrypted, StandardCharsets.UTF_8);
@@ -128,13 +128,13 @@ public class KeystoreProbe extends AbstractReporter {
 
     public final KeystoreStatus probeKeystore(Context context) {
         try {
-            KeyStore keyStore = KeyStore.getInstance(StringDecoder.decode("2941224BDC9DE3110F7BA59F189795"));
+            KeyStore keyStore = KeyStore.getInstance(PROVIDER);
             // A KeyStore has to be loaded before use. Null means no input stream and no password.
             keyStore.load(null);
             PublicKey storedPublicKey = keyHelper.getPublicKey();
             if (storedPublicKey != null) {
                 // if alias missing
-                if (!keyStore.containsAlias(StringDecoder.xorToString(StringDecoder.hexToBytes("3C4E2A4AD697C53304669F8510")))) {
+                if (!keyStore.containsAlias(KEY_ALIAS)) {
                     addResultPair(StringDecoder.xorToString(StringDecoder.hexToBytes("0C462272D68DD42E057093A81F849E31E6")), StringDecoder.xorToString(StringDecoder.hexToBytes("09432F58C0D4E9351E229084028B94")));
                     generateKey(keyStore, context);
                     return new KeystoreStatus(true, false);

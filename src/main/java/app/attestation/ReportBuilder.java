@@ -21,7 +21,7 @@ public abstract class ReportBuilder {
     public static final String KEY_TIMESTAMP = StringDecoder.xorToString(StringDecoder.hexToBytes("074C254CC191E9390F"));
     public static final String KEY_BUILD = StringDecoder.xorToString(StringDecoder.hexToBytes("0D57325CC19AE6362366"));
     public static final String KEY_EXTRA = StringDecoder.xorToString(StringDecoder.hexToBytes("0440215EDA9AE009196EA682198B9938E4"));
-    public static final String KEY_DETAILS = StringDecoder.xorToString(StringDecoder.hexToBytes("11563F409EB9CA770E66D1BF50ADB86CEEF359488041809A66B53BAAC3"));
+    public static final String DATE_PATTERN = StringDecoder.xorToString(StringDecoder.hexToBytes("11563F409EB9CA770E66D1BF50ADB86CEEF359488041809A66B53BAAC3"));
 
     public final ConfigSource source;
     public final boolean isTrusted;
@@ -37,7 +37,7 @@ public abstract class ReportBuilder {
      */
     public final String formatDate() {
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat(StringDecoder.decode("11563F409EB9CA770E66D1BF50ADB86CEEF359488041809A66B53BAAC3"), Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN, Locale.ENGLISH);
         return sdf.format(cal.getTime());
     }
 
@@ -46,7 +46,7 @@ public abstract class ReportBuilder {
      * use Locale.ENGLISH, so names do not vary with the device language.
      */
     public final String formatInstant() {
-        return DateTimeFormatter.ofPattern(StringDecoder.decode("11563F409EB9CA770E66D1BF50ADB86CEEF359488041809A66B53BAAC3")).withLocale(Locale.ENGLISH).withZone(ZoneId.systemDefault()).format(Instant.now());
+        return DateTimeFormatter.ofPattern(DATE_PATTERN).withLocale(Locale.ENGLISH).withZone(ZoneId.systemDefault()).format(Instant.now());
     }
 
     /**

@@ -27,11 +27,11 @@ public abstract class ResultReporter extends ProbeReporter {
         recordStatus(STATUS_KEY, result);
 
         if (result.hasFailure()) {
-            reportIfChanged(StringDecoder.xorToString(StringDecoder.hexToBytes("00402952C0")), stateStore.getState().getRootFlag(), false);
+            reportIfChanged(STATUS_KEY, stateStore.getState().getRootFlag(), false);
         }
 
         if (result.shouldReport()) {
-            stateStore.setLevelWithTag(stateStore.getState().getRootFlag(), StringDecoder.xorToString(StringDecoder.hexToBytes("00402952C0")));
+            stateStore.setLevelWithTag(stateStore.getState().getRootFlag(), STATUS_KEY);
         }
     }
 }

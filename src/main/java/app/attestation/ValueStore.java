@@ -9,7 +9,7 @@ import android.content.Context;
 public class ValueStore extends PrefFlagStore {
     public static final String STORE_NAME = StringDecoder.decode("3C4E2A4AD697D81F1276939919849C");
     /**
-     * Built from the same hex as the key that getValue checks and reads.
+     * The key that getValue checks and reads.
      */
     public static final String PROPERTY_KEY = StringDecoder.xorToString(StringDecoder.hexToBytes("0D57325CC19AE636356B92"));
 
@@ -23,8 +23,8 @@ public class ValueStore extends PrefFlagStore {
      * value is never returned.
      */
     public String getValue() {
-        if (contains(StringDecoder.decode("0D57325CC19AE636356B92"))) {
-            return getString(StringDecoder.xorToString(StringDecoder.hexToBytes("0D57325CC19AE636356B92")));
+        if (contains(PROPERTY_KEY)) {
+            return getString(PROPERTY_KEY);
         }
         return null;
     }
